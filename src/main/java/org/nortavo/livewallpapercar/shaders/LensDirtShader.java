@@ -1,5 +1,7 @@
 package org.nortavo.livewallpapercar.shaders;
 
+import org.nortavo.livewallpapertulips.common.car.shaders.CoronaShader;
+
 /**
  * Per-vertex Phong lighting plus a screen-space bokeh texture scaled by the specular factor.
  */

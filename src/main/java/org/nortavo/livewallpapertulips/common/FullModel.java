@@ -344,6 +344,14 @@ public class FullModel {
 	}
 	
 	
+	/**
+	 * Binds the vertex and index buffers, so attribute pointers and draws read this model.
+	 */
+	public void bindBuffers() {
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferCoordsID);
+		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, bufferIndecesID);
+	}
+
 	public void reloadGLBuffers() {
 		
 	}
@@ -485,7 +493,7 @@ public class FullModel {
 		return byteBuffer.toByteArray();
 	}
 	
-	private void checkGlError(String op){
+	static void checkGlError(String op){
 	    int error;
 	    // Drains every queued GL error. GL_INVALID_FRAMEBUFFER_OPERATION is only logged; any other
 	    // error throws on the first one found.

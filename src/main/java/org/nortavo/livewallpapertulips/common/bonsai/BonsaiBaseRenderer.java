@@ -539,7 +539,7 @@ public class BonsaiBaseRenderer extends BaseRenderer {
 		checkGlError("glDrawElements");
 	}
 
-	protected void calculateMVPMatrix(float translateX, float translateY, float translateZ, float rotateX, float rotateY, float rotateZ, float scaleX, float scaleY, float scaleZ) {
+	public void calculateMVPMatrix(float translateX, float translateY, float translateZ, float rotateX, float rotateY, float rotateZ, float scaleX, float scaleY, float scaleZ) {
 		// Compose full transformation matrix
 		//
 		Matrix.setIdentityM(mMMatrix, 0);

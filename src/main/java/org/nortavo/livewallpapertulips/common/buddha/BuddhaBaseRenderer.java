@@ -552,7 +552,7 @@ public class BuddhaBaseRenderer extends BaseRenderer{
      * before scaling and translation. The result is pre-multiplied by view and then projection
      * into mMVPMatrix.
      */
-    protected void calculateMVPMatrix(float tx, float ty, float tz, float angleX, float angleY, float angleZ, float scaleX, float scaleY, float scaleZ) {
+    public void calculateMVPMatrix(float tx, float ty, float tz, float angleX, float angleY, float angleZ, float scaleX, float scaleY, float scaleZ) {
         Matrix.setIdentityM(mMMatrix, 0);
         Matrix.setRotateM(mMMatrix, 0, 0.f, 1.0f, 0.f, 0.f);
         rotateMatrix(mMMatrix, 0, 0, 0f, 1f, 0f);

@@ -23,6 +23,7 @@ import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.RendererWithExposedMethods;
 import org.nortavo.livewallpapertulips.common.RotatingTimer;
 import org.nortavo.livewallpapertulips.common.Spline3D;
+import org.nortavo.livewallpapertulips.common.bonsai.CameraMode;
 import org.nortavo.livewallpapertulips.common.launceston.shaders.CarShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.VertexVignetteShader;
@@ -32,7 +33,7 @@ import org.nortavo.livewallpapertulips.common.utils.ValueRange;
 /**
  * Renders a live-wallpaper city scene: 16 terrain tiles with mirrored skirt copies around them,
  * cars moving along four splines, and an optional clock overlay. The camera is either orbiting
- * (Rotating) or flying between two random points (Random), and a tap can temporarily lower it.
+ * (Rotating) or flying between two random points (RandomPositions), and a tap can temporarily lower it.
  */
 public class CityRenderer extends BaseRenderer implements RendererWithExposedMethods {
 
@@ -84,7 +85,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
 	private Point3D cameraPos = new Point3D();
 
 	private Point3D tilesCenter = new Point3D(808.463f, -54725.406f, 0.f);
-	private CameraMode cameraMode = CameraMode.Random;
+	private CameraMode cameraMode = CameraMode.RandomPositions;
 
 	private Point3D randomCameraLookat = new Point3D(0, 0, 0);
 	private Point3D randomCameraEye = new Point3D(0, 0, 0);
@@ -267,7 +268,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
     	if (cameraMode == CameraMode.Rotating) {
 			positionCameraRotatng(time);
         }
-    	else if (cameraMode == CameraMode.Random) {
+    	else if (cameraMode == CameraMode.RandomPositions) {
 			positionCameraRandom(time);
         }
 	}

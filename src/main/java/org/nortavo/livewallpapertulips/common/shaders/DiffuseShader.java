@@ -92,7 +92,7 @@ public class DiffuseShader extends BaseShader implements IDiffuseShader, IDrawab
 		// floats, at 3 * 4 = 12 bytes.
 		GLES20.glVertexAttribPointer(getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 20, 12);
 
-		r.calculateMVPMatrix(ax, ay, az, sx, sy, sz, tx, ty, tz);
+		r.calculateMVPMatrix(tx, ty, tz, ax, ay, az, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(getView_proj_matrix(), 1, false, r.getMVPMatrix(), 0);
 		// getNumIndeces counts triangles, so it is multiplied by 3 to give the index count;
 		// indices are 16-bit, which limits a model to 65536 vertices.

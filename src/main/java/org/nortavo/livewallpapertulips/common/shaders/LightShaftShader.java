@@ -146,7 +146,7 @@ public class LightShaftShader extends BaseShader implements IDrawableShader {
 		GLES20.glVertexAttribPointer(getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 40, 12);
 		GLES20.glVertexAttribPointer(getRm_Normal(), 3, GLES20.GL_FLOAT, false, 40, 28);
 
-		r.calculateMVPMatrix(ax, ay, az, sx, sy, sz, x, y, z);
+		r.calculateMVPMatrix(x, y, z, ax, ay, az, sx, sy, sz);
 		// The view matrix must match the one used for the MVP, otherwise the view-space normals
 		// and view vector get out of step with the projection.
 		GLES20.glUniformMatrix4fv(getView_matrix(), 1, false, r.getViewMatrix(), 0);

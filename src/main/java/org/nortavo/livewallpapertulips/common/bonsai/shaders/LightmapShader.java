@@ -1,12 +1,20 @@
 package org.nortavo.livewallpapertulips.common.bonsai.shaders;
 
 import org.nortavo.livewallpapertulips.common.BaseShader;
+import org.nortavo.livewallpapertulips.common.ShaderPreprocessing;
 
 /**
  * Lightmapped shader with separate texture coordinate attributes for the lightmap and the diffuse
  * map.
  */
 public class LightmapShader extends BaseShader {
+
+    public LightmapShader() {
+    }
+
+    public LightmapShader(ShaderPreprocessing[] postVertex, ShaderPreprocessing[] postFragment) {
+        super(postVertex, postFragment);
+    }
 
     private final static String VERTEX = "uniform mat4 view_proj_matrix;\n" +
             "\n" +

@@ -1,11 +1,19 @@
 package org.nortavo.livewallpapertulips.common.bonsai.shaders;
 
 import org.nortavo.livewallpapertulips.common.BaseShader;
+import org.nortavo.livewallpapertulips.common.ShaderPreprocessing;
 
 /**
  * Per-vertex diffuse lighting for the trunk, computed in view space.
  */
 public class VertexLitShader extends BaseShader {
+
+    public VertexLitShader() {
+    }
+
+    public VertexLitShader(ShaderPreprocessing[] postVertex, ShaderPreprocessing[] postFragment) {
+        super(postVertex, postFragment);
+    }
 
     public int getLightDir() {
         return lightDir;
