@@ -1,6 +1,7 @@
 package org.nortavo.livewallpapertulips.common.buddha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,13 +10,17 @@ import android.opengl.Matrix;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nortavo.livewallpapertulips.common.GLLoader;
+import org.nortavo.livewallpapertulips.common.RecordingGLES20;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingGLES20.class)
 public class BuddhaRendererTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> loaded = new ArrayList<>();
@@ -27,11 +32,28 @@ public class BuddhaRendererTest {
 		}
 
 		@Override
+		public int loadETC2Texture(String fileName, int glFormat) {
+			loaded.add(fileName);
+			return super.loadETC2Texture(fileName, glFormat);
+		}
+
+		@Override
+		public int loadASTCTexture(String fileName, int glFormat, int width, int height, boolean clamp, boolean highQuality) {
+			loaded.add(fileName);
+			return super.loadASTCTexture(fileName, glFormat, width, height, clamp, highQuality);
+		}
+
+		@Override
 		public int loadTextureNonPremultiplied(String fileName, Boolean clamp, boolean highQuality, boolean mipmaps) {
 			loaded.add(fileName);
 			return super.loadTextureNonPremultiplied(fileName, clamp, highQuality, mipmaps);
 		}
 	};
+
+	@Before
+	public void setUp() {
+		RecordingGLES20.reset();
+	}
 
 	private BuddhaBaseRenderer startedRenderer() {
 		BuddhaBaseRenderer renderer = new BuddhaBaseRenderer(context, () -> context) {
@@ -68,6 +90,21 @@ public class BuddhaRendererTest {
 		assertTrue(loaded.contains("textures/table/granite.pkm"));
 		assertTrue(loaded.contains("textures/sky/sky2.pkm"));
 		assertTrue(renderer.fmSky.getDiffuseID() > 0 && renderer.fmTable.getDiffuseID() > 0);
+	}
+
+	@Test
+	public void textureFormatsFollowTheGlVersion() {
+		RecordingGLES20.version = "OpenGL ES 3.0";
+		startedRenderer();
+		assertTrue(loaded.contains("textures/sky/etc2/sky1.pkm"));
+		assertFalse(loaded.contains("textures/sky/astc/sky1.astc"));
+
+		loaded.clear();
+		RecordingGLES20.version = "OpenGL ES 3.2 build 1";
+		startedRenderer();
+		assertTrue(loaded.contains("textures/sky/astc/sky1.astc"));
+		assertTrue(loaded.contains("textures/buddha/astc/buddha1_normal.astc"));
+		assertFalse(loaded.contains("textures/sky/etc2/sky1.pkm"));
 	}
 
 	@Test

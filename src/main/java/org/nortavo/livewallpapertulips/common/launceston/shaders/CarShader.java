@@ -12,18 +12,9 @@ public class CarShader extends DiffuseShader {
 	@Override
 	protected void fillCode() {
 		super.fillCode();
-		vertexShaderCode = "uniform mat4 view_proj_matrix;\n"
-				+ "uniform float uOffset;\n"
-				+ "attribute vec4 rm_Vertex;\n"
-				+ "attribute vec2 rm_TexCoord0;\n"
-				+ "varying vec2 vTextureCoord;\n"
-				+ "/*UNIFORMS*/\n"
-				+ "\n"
-				+ "void main() {\n"
-				+ "  gl_Position = view_proj_matrix * rm_Vertex;\n"
-				+ "  vTextureCoord = vec2(rm_TexCoord0.x + uOffset, rm_TexCoord0.y);\n"
-				+ "  /*POST_VERTEX*/;\n"
-				+ "}";
+		vertexShaderCode = vertexShaderCode
+				.replace("varying vec2 vTextureCoord;\n", "varying vec2 vTextureCoord;\nuniform float uOffset;\n")
+				.replace("vTextureCoord = rm_TexCoord0;", "vTextureCoord = vec2(rm_TexCoord0.x + uOffset, rm_TexCoord0.y);");
 	}
 
 	@Override
