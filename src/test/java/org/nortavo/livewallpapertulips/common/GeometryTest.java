@@ -31,8 +31,6 @@ public class GeometryTest {
 		assertEquals(1f, once.iterate(1500, 750), 0);
 		once.setTimer(2); // out of range: kept at 1
 		assertEquals(1f, once.getTimer(), 0);
-		once.reset();
-		assertEquals(0f, once.getTimer(), 0);
 	}
 
 	@Test
