@@ -70,9 +70,10 @@ public class DateTimeOverlay {
 
 	public void drawDateOverlay(DiffuseShader shader) {
 		long now = System.currentTimeMillis();
-		if (now / 60000 != textureMinute) {
+		long minute = now / 60000;
+		if (minute != textureMinute) {
 			updateTexture(new Date(now));
-			textureMinute = now / 60000;
+			textureMinute = minute;
 		}
 
 		shader.use();

@@ -476,7 +476,7 @@ public class FullModel {
 		
 	}
 	
-	private byte[] readFile(InputStream inputStream){
+	static byte[] readFile(InputStream inputStream){
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 		byte[] buffer=new byte[1024];
 		try {

@@ -9,7 +9,6 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -184,15 +183,7 @@ public class GLLoader {
 			return data;
 		}
 		try {
-			InputStream is = context.getAssets().open(fileName);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			is.close();
-			data = bytes.toByteArray();
+			data = FullModel.readFile(context.getAssets().open(fileName));
 			cache.put(fileName, data);
 			return data;
 		} catch (IOException e) {
