@@ -17,8 +17,8 @@ public class SnowflakeShader extends BaseShader {
 
     @Override
     protected void fillCode() {
-        // aPosition is scaled first, and w = 0 is added with the translation so that w stays as
-        // given in aPosition, usually 1.
+        // aPosition.xyz is scaled and then moved by the translation; w stays as given in
+        // aPosition, usually 1.
         vertexShaderCode = 
         		  "uniform mat4 projection;\n"                               +
         		  "uniform mat4 worldView;\n"                                +
@@ -33,7 +33,7 @@ public class SnowflakeShader extends BaseShader {
         		  "void main() {\n"                                          +
         		  "  // Just add the world position of the transform to input position\n" +
         		  "  // and then multiple by the projection.\n"              +
-        		  "  gl_Position = projection * (aPosition * scale + vec4(worldView[3].xyz, 0));\n" +
+        		  "  gl_Position = projection * vec4(aPosition.xyz * scale + worldView[3].xyz, aPosition.w);\n" +
         		  "  vTextureCoord = vec2(aTextureCoord.x * 0.125 + spriteOffset, aTextureCoord.y);\n" +
         		  "}"
         		;

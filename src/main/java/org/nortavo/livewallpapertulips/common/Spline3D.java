@@ -53,9 +53,8 @@ public class Spline3D
 		double nextT = t + deltaT;
 		if (nextT > 1.)
 		{
-			// Past the end t becomes a small negative value, for example 1.00005 gives -0.00005,
-			// not a wrap to near 0.
-			nextT = 1. - nextT;
+			// Past the end t wraps to near 0, for example 1.00005 gives 0.00005.
+			nextT -= 1.;
 		}
 		
 		double cx = splineX.getCurrentPoint(nextT);

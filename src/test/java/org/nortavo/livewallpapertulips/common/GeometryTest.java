@@ -47,6 +47,10 @@ public class GeometryTest {
 		// The angle faces back along the path: 180 degrees going east, -90 going north.
 		assertEquals(180, Math.abs(path.getRotation(0.125).z), 0.1);
 		assertEquals(-90, path.getRotation(0.875).z, 0.1);
+		// A closed path faces at its end, where a timer reaches 1, the way it faces at its start.
+		Spline3D closed = new Spline3D(true, new double[] { 0, 10, 10, 0 }, new double[] { 0, 0, 10, 10 },
+				new double[] { 0, 0, 0, 0 });
+		assertEquals(closed.getRotation(0).z, closed.getRotation(1).z, 0.1);
 
 		Spline loop = new Spline(new double[] { 0, 10, 5 }, true);
 		assertEquals(10, loop.getCurrentPoint(1 / 3.0), 1e-9);
@@ -98,6 +102,8 @@ public class GeometryTest {
 		assertTrue(visibility.isModelCulled(box(-1, -1, 20, 1, 1, 22)));
 		assertTrue(visibility.isModelCulled(box(50, -1, -1, 52, 1, 1)));
 		assertTrue(visibility.isModelCulled(box(-1, -52, -1, 1, -50, 1)));
+		// Just past the near plane, where clip z is still below zero.
+		assertFalse(visibility.isModelCulled(box(-0.1f, -0.1f, 8.5f, 0.1f, 0.1f, 8.9f)));
 		// Moved by the transform into view.
 		visibility.transform(0, 51, 0, 0, 0, 0, 1, 1, 1);
 		assertFalse(visibility.isModelCulled(box(-1, -52, -1, 1, -50, 1)));

@@ -237,12 +237,12 @@ public class BuddhaBaseRenderer extends BaseRenderer{
     public void onDrawFrame(GL10 glunused) {
         long currentTimeMillis = getSystemTime();
 
-        // An impulse of exactly +1 or -1 is left alone, so the plain auto-rotation at speed 1
-        // costs nothing per frame; any other value decays toward the auto-rotation speed.
-        if (rotationImpulse != 1f && rotationImpulse != -1f) {
+        // An impulse of exactly plus or minus the auto-rotation speed is left alone, so the plain
+        // auto-rotation costs nothing per frame; any other value decays toward that speed.
+        if (Math.abs(rotationImpulse) != autoRotationSpeed) {
             // Decay is linear in frame time: a 60 ms frame multiplies the impulse by 1 - 60/600 =
-            // 0.9. A frame longer than 600 ms makes the factor negative and flips the sign.
-            rotationImpulse *= 1f - (float) (System.currentTimeMillis() - lastFrameTime) / (600f);
+            // 0.9. A frame of 600 ms or longer makes the factor zero.
+            rotationImpulse *= Math.max(0f, 1f - (float) (System.currentTimeMillis() - lastFrameTime) / (600f));
             // Once the impulse falls below the auto-rotation speed it snaps to that speed, keeping
             // its direction, or to zero when auto-rotation is off.
             if (Math.abs(rotationImpulse) < (autoRotationSpeed ) * 1f){
@@ -256,8 +256,8 @@ public class BuddhaBaseRenderer extends BaseRenderer{
                     rotationImpulse = 0f;
             }
         }
-        // Clamp the impulse to [-30, 30] so a large speed setting or a long decay step cannot spin
-        // the camera out of control.
+        // Clamp the impulse to [-30, 30] so a large speed setting cannot spin the camera out of
+        // control.
         if(Math.abs(rotationImpulse) > 30f){
             if(rotationImpulse < 0)
                 rotationImpulse = -30f;
@@ -413,9 +413,9 @@ public class BuddhaBaseRenderer extends BaseRenderer{
                 drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAngle, timerAnglePositive, timerAngle, DUST_SCALE, DUST_SCALE, DUST_SCALE);
             else
                 drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAnglePositive, timerAngle, timerAnglePositive, DUST_SCALE, DUST_SCALE, DUST_SCALE);
-            // The colour switches after patch length/2 is drawn, so the second colour applies from
-            // index length/2 + 1; with 8 patches, 5 use the first colour and 3 use the second.
-            if(i == dustCoordinates.length / 2)
+            // The colour switches with the rotation, so the second colour applies from index
+            // length/2; with 8 patches, 4 use the first colour and 4 use the second.
+            if(i == dustCoordinates.length / 2 - 1)
                 GLES20.glUniform4f(shaderPointSpriteScaledColored.getColor(), DUST_COLOR.r * scale2, DUST_COLOR.g * scale2, DUST_COLOR.b * scale2, DUST_COLOR.a);
         }
 

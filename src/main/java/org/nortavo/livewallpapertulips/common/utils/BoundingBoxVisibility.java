@@ -14,6 +14,8 @@ public class BoundingBoxVisibility {
     private RendererWithExposedMethods renderer;
     private float[][] pointsBB = new float[8][4];
     private float[] mMVPMatrix = new float[16];
+    private float[] mMVMatrix = new float[16];
+    private float[] pointClip = new float[4];
     private float [] houseMatrix = new float[16];
 
     public BoundingBoxVisibility(final RendererWithExposedMethods renderer){
@@ -78,15 +80,15 @@ public class BoundingBoxVisibility {
             prepareCullingMatrix();
 
             for (int i = 0; i < 8; i++) {
-                // Transforms in place; each corner is a fresh array row, so input and output
-                // sharing memory is tolerated here.
-                Matrix.multiplyMV(pointsBB[i], 0, mMVPMatrix, 0, pointsBB[i], 0);
+                // multiplyMV's result must not overlap its input, so it goes through pointClip.
+                Matrix.multiplyMV(pointClip, 0, mMVPMatrix, 0, pointsBB[i], 0);
+                System.arraycopy(pointClip, 0, pointsBB[i], 0, 4);
             }
 
             //check behind
             for (int i = 0; i < 8; i++) {
-                // Clip-space z below zero for every corner counts as behind.
-                inside = inside && 0 > pointsBB[i][2];
+                // Clip-space z below -w for every corner counts as behind the near plane.
+                inside = inside && pointsBB[i][2] < -pointsBB[i][3];
                 if (!inside) {
                     break;
                 }
@@ -150,8 +152,8 @@ public class BoundingBoxVisibility {
 
     private void prepareCullingMatrix(){
         // Матрица проекции и камеры
-        Matrix.multiplyMM(mMVPMatrix, 0, renderer.getViewMatrix(), 0, houseMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix , 0, renderer.getProjectionMatrix(), 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, renderer.getViewMatrix(), 0, houseMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix , 0, renderer.getProjectionMatrix(), 0, mMVMatrix, 0);
     }
 
     /**

@@ -60,7 +60,7 @@ public class VertexLitSnowShader extends VertexLitShader {
                         + "   vec3 vNormal = normalize( view_matrix * vec4(rm_Normal, 0.0)).xyz;\n"
                         + "   float d = pow(max(0.0, dot(normalize(vNormal), normalize(vLightVec))), diffuseExponent);\n"
                         + "   vDiffuseColor = mix(ambient, diffuse, d * diffuseCoef);\n"
-                        + "   vSnowAmount = clamp(pow(rm_Normal.z * 4.0, 3.0), 0.0, 1.0);\n"
+                        + "   vSnowAmount = clamp(pow(max(rm_Normal.z * 4.0, 0.0), 3.0), 0.0, 1.0);\n"
                         + "   vViewVec = (view_matrix * rm_Vertex).xyz;\r\n"
                         + "\n"
                         + "   vTexCoord = vec2(rm_TexCoord0);\n"
@@ -70,7 +70,7 @@ public class VertexLitSnowShader extends VertexLitShader {
                         + "}\n";
 
         // randomTransition lifts snow only where the snow texture is bright: red 1.0 gives 1, red
-        // 0.8 gives about 0.0008. smoothstep then turns 0.3..0.55 into a soft snow edge. Glitter
+        // 0.8 gives about 0.007 and red below 1/3 gives 0. smoothstep then turns 0.3..0.55 into a soft snow edge. Glitter
         // is scaled by snowAmount, so bare bark never sparkles.
         fragmentShaderCode =
                 "precision mediump float;\n"
@@ -92,7 +92,7 @@ public class VertexLitSnowShader extends VertexLitShader {
                         + "    vec3 fp = vec3(fract(0.7 * vObjPos + 2.0 * noisy + 0.03 * vViewVec));\n"
                         + "    fp *= (1.0 - fp);\n"
                         + "    float glittering = clamp(1.0 - 15.0 * (fp.x + fp.y + fp.z), 0.0, 1.0);\n"
-                        + "    float randomTransition = pow(colorSnow.r * 1.5 - 0.5, 14.0);\n"
+                        + "    float randomTransition = pow(max(colorSnow.r * 1.5 - 0.5, 0.0), 14.0);\n"
                         + "    float snowAmount = smoothstep(0.3, 0.55, vSnowAmount + randomTransition);\n"
                         + "    gl_FragColor = vDiffuseColor * mix(colorDiffuse, colorSnow, snowAmount) + 0.5 * glittering * snowAmount;\n"
                         + "    /*POST_FRAGMENT*/;\n"

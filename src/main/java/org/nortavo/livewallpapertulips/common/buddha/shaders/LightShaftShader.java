@@ -76,7 +76,7 @@ public class LightShaftShader extends BaseShader {
                         "{\r\n" +
                         "   vec3 normColor = texture2D(diffuseMap,vTexCoord0).rgb;\r\n" +
                         "     \r\n" +
-                        "   float rimAmount = clamp(pow(vNormal.b - 0.65, 1.0), 0.0, 1.0);" +
+                        "   float rimAmount = clamp(pow(max(vNormal.b - 0.65, 0.0), 1.0), 0.0, 1.0);" +
                         "      gl_FragColor = vec4(normColor.r,normColor.g,normColor.b, normColor.b*rimAmount);\r\n" +
                         "}";
     }

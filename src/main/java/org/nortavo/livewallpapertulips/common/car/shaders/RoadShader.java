@@ -30,7 +30,7 @@ public class RoadShader extends BaseShader {
     protected void fillCode() {
         // For x > 0 the lift is smoothstep(0, p1.x, x) * p1.y, so with p1 = (2, 0.5) a vertex at x
         // = 1 rises 0.25 and anything past x = 2 rises the full 0.5; p2 shapes the x <= 0 side the
-        // same way.
+        // same way, by the distance -x.
         vertexShaderCode =
                 "uniform mat4 view_proj_matrix;\n" +
                 "attribute vec4 rm_Vertex;\n" +
@@ -54,7 +54,7 @@ public class RoadShader extends BaseShader {
                 "     position.y += smoothstep(0.0, p1.x, position.x) * p1.y;\n" +
                 "  }\n" +
                 "  else {\n" +
-                "     position.y += smoothstep(0.0, p2.x, position.x) * p2.y;\n" +
+                "     position.y += smoothstep(0.0, p2.x, -position.x) * p2.y;\n" +
                 "  }\n" +
                 " \n" +
                 "  gl_Position = view_proj_matrix * vec4(position, 1.0);\n" +

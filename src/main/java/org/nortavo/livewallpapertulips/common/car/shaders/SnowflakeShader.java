@@ -27,8 +27,7 @@ public class SnowflakeShader extends BaseShader {
     @Override
     protected void fillCode() {
         // Only the translation column worldView[3] is used, so the quad is never rotated and
-        // always faces the camera; aPosition.w is scaled by scale too and should be 1 with scale 1
-        // to keep w at 1.
+        // always faces the camera; scale resizes aPosition.xyz and leaves its w as given.
         vertexShaderCode =
                 "uniform mat4 projection;\n" +
                 "uniform mat4 worldView;\n" +
@@ -44,7 +43,7 @@ public class SnowflakeShader extends BaseShader {
                 "void main() {\n" +
                 "  // Just add the world position of the transform to input position\n" +
                 "  // and then multiple by the projection.\n" +
-                "  gl_Position = projection * (aPosition * scale + vec4(worldView[3].xyz, 0));\n" +
+                "  gl_Position = projection * vec4(aPosition.xyz * scale + worldView[3].xyz, aPosition.w);\n" +
                 "  vTextureCoord = vec2(aTextureCoord.x * 0.125 + spriteOffset, aTextureCoord.y);\n" +
                 "  /*POST_VERTEX*/;\n" +
                 "}";
