@@ -70,8 +70,8 @@ public class VertexLitSnowShader extends VertexLitShader {
                         + "}\n";
 
         // randomTransition lifts snow only where the snow texture is bright: red 1.0 gives 1, red
-        // 0.8 gives about 0.007 and red below 1/3 gives 0. smoothstep then turns 0.3..0.55 into a soft snow edge. Glitter
-        // is scaled by snowAmount, so bare bark never sparkles.
+        // 0.8 gives about 0.007 and red below 1/3 gives 0. smoothstep then turns 0.3..0.55 into a
+        // soft snow edge. Glitter is scaled by snowAmount, so bare bark never sparkles.
         fragmentShaderCode =
                 "precision mediump float;\n"
                         + "uniform sampler2D baseMap;\n"
