@@ -28,7 +28,7 @@ public class HeadShader extends BaseShader {
       "void main(void)\n" + 
     	"{\n" + 
     	"  gl_Position = view_proj_matrix * rm_Vertex;\n" + 
-      "  // Eye-soace lighting\n" + 
+      "  // Eye-space lighting\n" + 
       "  vNormal = vec3(view_matrix * vec4(rm_Normal, 0.0));\n" +
     	"\n" + 
       "  // Transform position and normal to eye space\n" +

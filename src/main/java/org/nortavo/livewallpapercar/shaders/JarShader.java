@@ -34,7 +34,7 @@ public class JarShader extends BaseShader {
       "void main(void)\n" + 
     	"{\n" + 
     	"  gl_Position = view_proj_matrix * rm_Vertex;\n" + 
-      "  // Eye-soace lighting\n" + 
+      "  // Eye-space lighting\n" + 
       "  vNormal = vec3(view_matrix * vec4(rm_Normal, 0.0));\n" +
 		  "  vViewVec = -vec3(view_matrix * rm_Vertex);\n" + 
       " \n" +

@@ -83,8 +83,8 @@ public class IntersectionsUtil {
 			}
 		     
 			// Returns 1 on a hit. Any other value moves on to the next triangle.
-			int iii = tap_tri.intersectRayAndTriangleMemorySaving(tap_ray, tap_tri, tap_intersect_coords);
-			if(iii == 1) {
+			int result = tap_tri.intersectRayAndTriangleMemorySaving(tap_ray, tap_tri, tap_intersect_coords);
+			if(result == 1) {
 			   return true;
 			}
 			

@@ -11,16 +11,16 @@ public class OpenGLHelper {
 
 	public static int getOpenGLVersionMajor()
 	{
-		return getOpenGLVerion(OpenGLVersionType.Major);
+		return getOpenGLVersion(OpenGLVersionType.Major);
 	}
 	
 	public static int getOpenGLVersionMinor()
 	{
-		return getOpenGLVerion(OpenGLVersionType.Minor);
+		return getOpenGLVersion(OpenGLVersionType.Minor);
 	}
 	
 
-	private static int getOpenGLVerion(OpenGLVersionType type)
+	private static int getOpenGLVersion(OpenGLVersionType type)
 	{
 		// Defaults used when GL_VERSION is null or holds no integers.
 		int major = 2;

@@ -104,7 +104,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
 	
 	public CityRenderer(Context context, IWallpaper wallpaper) {
 	    super(context, wallpaper);
-	    fillBuildVesion();
+	    fillBuildVersion();
 	    bDebug = false;
 	    timerCamera = new RotatingTimer(speedMultiplier * CAMERA_TIMER_PERIOD);
         // This non-repeating timer runs one pass from 0 to 1 for each dip or rise.
@@ -192,7 +192,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
 	    dateTimeOverlay.initialize();
 	}
 
-	private void fillBuildVesion() {
+	private void fillBuildVersion() {
 		String versionName = getVersionName();
 		// The GL build variant is taken from the version name's suffix: ".5" selects GLES32 and
 		// ".4" selects GLES30. A missing package gives "", which falls back to Generic.
@@ -266,7 +266,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
 
 	protected void positionCamera(double time) {
     	if (cameraMode == CameraMode.Rotating) {
-			positionCameraRotatng(time);
+			positionCameraRotating(time);
         }
     	else if (cameraMode == CameraMode.RandomPositions) {
 			positionCameraRandom(time);
@@ -327,7 +327,7 @@ public class CityRenderer extends BaseRenderer implements RendererWithExposedMet
 		randomCameraEye2.y += dy;
 	}
 
-	private void positionCameraRotatng(double time) {
+	private void positionCameraRotating(double time) {
 		// coeff lies between 0 and 1 and drives distance and height together. For example, coeff
 		// 0.5 gives distance 4500 and height 27000.
 		float coeff = (float) Math.sin(angleYaw*0.0515f) * 0.5f + 0.5f;

@@ -42,8 +42,8 @@ public class TvScreensaverSettingsOnClickListener implements Preference.OnPrefer
     }
 
     private boolean intentAvailable(Intent intent) {
-        PackageManager pacMan = context.getPackageManager();
-        List<ResolveInfo> infos = pacMan.queryIntentActivities(intent, 0);
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
         // Flags 0 mean no filtering, so any matching activity counts.
         return !infos.isEmpty();
     }
