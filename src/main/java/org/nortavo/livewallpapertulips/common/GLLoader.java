@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.ETC1;
 import android.opengl.GLES20;
+import android.opengl.GLES32;
 import android.opengl.GLUtils;
 import android.util.Log;
 
@@ -27,7 +28,6 @@ public class GLLoader {
 	// Block sizes of the ASTC RGBA formats, in the order of their GL enums from 0x93B0 (4x4) on.
 	private static final int[][] ASTC_BLOCKS = { { 4, 4 }, { 5, 4 }, { 5, 5 }, { 6, 5 }, { 6, 6 }, { 8, 5 },
 			{ 8, 6 }, { 8, 8 }, { 10, 5 }, { 10, 6 }, { 10, 8 }, { 10, 10 }, { 12, 10 }, { 12, 12 } };
-	private static final int GL_COMPRESSED_RGBA_ASTC_4x4_KHR = 0x93B0;
 
 	private final Context context;
 	private final Map<String, byte[]> cache = new HashMap<String, byte[]>();
@@ -86,7 +86,7 @@ public class GLLoader {
 		byte[] data = texture.getData();
 		for (int i = 0; i < ASTC_BLOCKS.length; i++) {
 			if (ASTC_BLOCKS[i][0] == data[4] && ASTC_BLOCKS[i][1] == data[5]) {
-				texture.setGlFormat(GL_COMPRESSED_RGBA_ASTC_4x4_KHR + i);
+				texture.setGlFormat(GLES32.GL_COMPRESSED_RGBA_ASTC_4x4 + i);
 			}
 		}
 		texture.setWidth((data[7] & 0xFF) | (data[8] & 0xFF) << 8 | (data[9] & 0xFF) << 16);

@@ -3,6 +3,7 @@ package org.nortavo.livewallpapertulips.common.buddha;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
+import android.opengl.GLES32;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -173,11 +174,10 @@ public class BuddhaBaseRenderer extends BaseRenderer{
         // ETC1. The dimensions passed for ASTC must match the files, hence getSkySize and
         // getTableSize.
         if (isES32()){
-            // 37812 = ASTC 6x6, 37815 = ASTC 8x8
-            fmShafts.setDiffuseID(getGLLoader().loadASTCTexture("textures/astc/shafts.astc", 37812, 32, 256));
-            fmBuddha.setNormalMapID(getGLLoader().loadASTCTexture("textures/buddha/astc/buddha" + m_buddhaStatue + "_normal.astc", 37812, 512, 512, false, true));
-            fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/sky" + m_skyMaterial + ".astc", 37815, getSkySize()[0], getSkySize()[1]));
-            fmTable.setDiffuseID(getGLLoader().loadASTCTexture("textures/table/astc/" + m_tableMaterial + ".astc", 37815, getTableSize()[0], getTableSize()[1]));
+            fmShafts.setDiffuseID(getGLLoader().loadASTCTexture("textures/astc/shafts.astc", GLES32.GL_COMPRESSED_RGBA_ASTC_6x6, 32, 256));
+            fmBuddha.setNormalMapID(getGLLoader().loadASTCTexture("textures/buddha/astc/buddha" + m_buddhaStatue + "_normal.astc", GLES32.GL_COMPRESSED_RGBA_ASTC_6x6, 512, 512, false, true));
+            fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/sky" + m_skyMaterial + ".astc", GLES32.GL_COMPRESSED_RGBA_ASTC_8x8, getSkySize()[0], getSkySize()[1]));
+            fmTable.setDiffuseID(getGLLoader().loadASTCTexture("textures/table/astc/" + m_tableMaterial + ".astc", GLES32.GL_COMPRESSED_RGBA_ASTC_8x8, getTableSize()[0], getTableSize()[1]));
         }
         else if(isES30()) {
             fmShafts.setDiffuseID(getGLLoader().loadETC2Texture("textures/etc2/shafts.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
