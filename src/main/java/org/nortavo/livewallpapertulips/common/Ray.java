@@ -22,16 +22,15 @@ public class Ray {
 		viewport[2] = width;
 		viewport[3] = height;
 
-        float _winx=winX;
         // Window y grows downward, GL window y grows upward, so it is flipped against the viewport
         // height.
-        float _winy=(float)viewport[3]-winY;
+        float _winy=viewport[3]-winY;
 
         int result = 0;
         
         /* Map x and y from window coordinates */
 
-        result = GLU.gluUnProject(_winx, _winy, 1.f,
+        result = GLU.gluUnProject(winX, _winy, 1.f,
                 view, 0,
                 projection, 0,
                 viewport, 0,
@@ -50,7 +49,7 @@ public class Ray {
 			nearCoOrds[2] = temp2[2] / temp2[3];
         }
         
-        result = GLU.gluUnProject(_winx, _winy, 0.f,
+        result = GLU.gluUnProject(winX, _winy, 0.f,
                 view, 0,
                 projection, 0,
                 viewport, 0,
@@ -82,17 +81,14 @@ public class Ray {
 		viewport[1] = 0;
 		viewport[2] = width;
 		viewport[3] = height;
-		viewport[2] = width;
-		viewport[3] = height;
 
-        float _winx=winX;
-        float _winy=(float)viewport[3]-winY;
+        float _winy=viewport[3]-winY;
 
         int result = 0;
         
         /* Map x and y from window coordinates */
 
-        result = GLU.gluUnProject(_winx, _winy, 1.f,
+        result = GLU.gluUnProject(winX, _winy, 1.f,
                 view, 0,
                 projection, 0,
                 viewport, 0,
@@ -108,7 +104,7 @@ public class Ray {
 			nearCoOrds[2] = temp2[2] / temp2[3];
         }
         
-        result = GLU.gluUnProject(_winx, _winy, 0.f,
+        result = GLU.gluUnProject(winX, _winy, 0.f,
                 view, 0,
                 projection, 0,
                 viewport, 0,

@@ -159,7 +159,7 @@ public class BonsaiBaseRenderer extends BaseRenderer {
 		trunk2Texture = getGLLoader().loadETC1Texture("textures/etc1/wood_dead01.pkm");
 		leavesDiffuse = getGLLoader().loadETC1Texture("textures/etc1/needle-leaves-diffuse.pkm");
 		// The alpha mask is a PNG, not ETC1, because ETC1 has no alpha channel.
-		leavesAlpha = getGLLoader().loadTextureNonPremultiplied("textures/needle-leaves-alpha.png", Boolean.FALSE, false, false);
+		leavesAlpha = getGLLoader().loadTextureNonPremultiplied("textures/needle-leaves-alpha.png", false, false, false);
 		groundDiffuse = getGLLoader().loadETC1Texture("textures/etc1/sand5.pkm");
 		groundLM = getGLLoader().loadETC1Texture("textures/etc1/lm_ground_flat_pot1.pkm");
 		plantLM = getGLLoader().loadETC1Texture("textures/etc1/"+currentTreeName+"_pot1_lm.pkm");
@@ -305,7 +305,7 @@ public class BonsaiBaseRenderer extends BaseRenderer {
 		// Guard against a zero height before the surface is sized, falling back to a square aspect
 		// ratio.
 		if(this.screenHeight > 0)
-			ratio = (float)screenWidth / (float)screenHeight;
+			ratio = (float)screenWidth / screenHeight;
 		else
 			ratio = 1;
 
@@ -545,7 +545,7 @@ public class BonsaiBaseRenderer extends BaseRenderer {
 		Matrix.setIdentityM(mMMatrix, 0);
 		Matrix.setRotateM(mMMatrix, 0, 0, 1, 0, 0);
 
-		rotateMatrix(mMMatrix, 0, 000.0f, 0.0f, 1.0f, 0.0f);
+		rotateMatrix(mMMatrix, 0, 0.0f, 0.0f, 1.0f, 0.0f);
 		
 		// Translate, then scale, then rotate X, Y, Z: vertices are rotated first, then scaled,
 		// then moved.

@@ -242,15 +242,15 @@ public class BuddhaBaseRenderer extends BaseRenderer{
         if (Math.abs(rotationImpulse) != autoRotationSpeed) {
             // Decay is linear in frame time: a 60 ms frame multiplies the impulse by 1 - 60/600 =
             // 0.9. A frame of 600 ms or longer makes the factor zero.
-            rotationImpulse *= Math.max(0f, 1f - (float) (System.currentTimeMillis() - lastFrameTime) / (600f));
+            rotationImpulse *= Math.max(0f, 1f - (float) (System.currentTimeMillis() - lastFrameTime) / 600f);
             // Once the impulse falls below the auto-rotation speed it snaps to that speed, keeping
             // its direction, or to zero when auto-rotation is off.
-            if (Math.abs(rotationImpulse) < (autoRotationSpeed ) * 1f){
+            if (Math.abs(rotationImpulse) < autoRotationSpeed){
                 if(bAutoRotate) {
                     if (rotationImpulse < 0)
-                        rotationImpulse = -1f * autoRotationSpeed * 1f;
+                        rotationImpulse = -autoRotationSpeed;
                     else
-                        rotationImpulse = 1f * autoRotationSpeed * 1f;
+                        rotationImpulse = autoRotationSpeed;
                 }
                 else
                     rotationImpulse = 0f;
@@ -406,13 +406,13 @@ public class BuddhaBaseRenderer extends BaseRenderer{
 
         // The two halves spin in opposite directions with the same rotation timer.
         float timerAngle = timerDustRotation.getTimer() * 360;
-        float timerAnglePositive = -timerDustRotation.getTimer() * 360;
+        float timerAngleReversed = -timerDustRotation.getTimer() * 360;
 
         for(int i=0; i < dustCoordinates.length; i++){
             if(i < dustCoordinates.length / 2)
-                drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAngle, timerAnglePositive, timerAngle, DUST_SCALE, DUST_SCALE, DUST_SCALE);
+                drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAngle, timerAngleReversed, timerAngle, DUST_SCALE, DUST_SCALE, DUST_SCALE);
             else
-                drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAnglePositive, timerAngle, timerAnglePositive, DUST_SCALE, DUST_SCALE, DUST_SCALE);
+                drawPointSpritesVBOTranslatedRotatedScaled(shaderPointSpriteScaledColored, fmDustPatch, dustCoordinates[i].x, dustCoordinates[i].y, dustCoordinates[i].z, timerAngleReversed, timerAngle, timerAngleReversed, DUST_SCALE, DUST_SCALE, DUST_SCALE);
             // The colour switches with the rotation, so the second colour applies from index
             // length/2; with 8 patches, 4 use the first colour and 4 use the second.
             if(i == dustCoordinates.length / 2 - 1)

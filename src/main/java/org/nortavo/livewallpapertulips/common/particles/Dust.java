@@ -67,14 +67,12 @@ public class Dust extends BaseParticleSystem<DustConfig>
 
 		float rrx = m_timerDustRotation.getTimer() * 360.0f;
 		float rry = -m_timerDustRotation.getTimer() * 360.0f;
-		// rrz equals rrx; the second half swaps the roles to rry, rrx, rry.
-		float rrz = rrx;
 
 		for ( int i=0; i<particlesCoordinates.length; i++ )
 		{
 			// draw
 			if ( i < particlesCoordinates.length / 2 )
-				drawPointSpritesVBOTranslatedRotatedScaled( pointSprites, model, particlesCoordinates[i].x, particlesCoordinates[i].y, particlesCoordinates[i].z, rrx, rry, rrz, m_config.modelScale, m_config.modelScale, m_config.modelScale );
+				drawPointSpritesVBOTranslatedRotatedScaled( pointSprites, model, particlesCoordinates[i].x, particlesCoordinates[i].y, particlesCoordinates[i].z, rrx, rry, rrx, m_config.modelScale, m_config.modelScale, m_config.modelScale );
 			else
 				drawPointSpritesVBOTranslatedRotatedScaled( pointSprites, model, particlesCoordinates[i].x, particlesCoordinates[i].y, particlesCoordinates[i].z, rry, rrx, rry, m_config.modelScale, m_config.modelScale, m_config.modelScale );
 
